@@ -583,7 +583,7 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
        
         typeSpecificTemplatesFolder = templatesFolder + theXMLConfigMapper.getTechnicalParameter(getId() + ":Templates:DBFile:TypeTemplatesFolder");
         if (!(typeSpecificTemplatesFolder.endsWith("/") || typeSpecificTemplatesFolder.endsWith("\\"))) {
-        	 typeSpecificTemplatesFolder += "\\";
+        	 typeSpecificTemplatesFolder += File.separator;
         }      
         
         GeneralTemplate = templatesFolder + theXMLConfigMapper.getTechnicalParameter(getId() + ":Templates:DBFile:ApplicationGeneral");
@@ -621,8 +621,8 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
         File outputDir  = new File(theOutputDirectoryName);
         if (!outputDir.exists()) {
         	outputDir.mkdirs();
-        	theOutputDirectoryName = theOutputDirectoryName + File.separator;
         }
+        theOutputDirectoryName = theOutputDirectoryName + File.separator;
     
         //Initializing files
         // The Tags file

@@ -56,12 +56,14 @@ public class CoreManager {
      */
     public static class UserReport {
         /**
-         * Sets the log file: &lt;Log folder&gt;/&lt;name&gt;.log.
+         * Starts the report of a generation: the log file &lt;Log folder&gt;/&lt;name&gt;.log, and the
+         * message counters from zero.
          */
         public void setLogFile(XMLConfigMapper mapper, String name) {
             File folder = new File(AbsolutePathBuilder.getAbsolutePath("Log"));
             folder.mkdirs();
             UABLogger.setLogFile(new File(folder, name + ".log").getPath());
+            UABLogger.resetCounters();
         }
     }
 

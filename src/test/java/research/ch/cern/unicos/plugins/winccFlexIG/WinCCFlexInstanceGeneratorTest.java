@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import research.ch.cern.unicos.pluginsmanagement.PluginsManager;
-import research.ch.cern.unicos.userreport.UABLogger;
 
 /**
  * The plug-in started from the host in batch, on a copy of the example.
@@ -40,7 +39,6 @@ class WinCCFlexInstanceGeneratorTest {
         config = Files.readString(Path.of("example/UnicosApplication.xml"))
                 .replace("../templates/", new File("templates").getAbsolutePath() + File.separator);
         specs = Files.readString(Path.of("example/Specs.xml"));
-        UABLogger.resetCounters();
     }
 
     /**

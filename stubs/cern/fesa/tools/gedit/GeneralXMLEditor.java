@@ -50,7 +50,7 @@ public class GeneralXMLEditor implements IGeneralEditor {
             private static final long serialVersionUID = 1L;
 
             public void actionPerformed(ActionEvent e) {
-                JFileChooser chooser = new JFileChooser(currentConfig == null ? null : new File(currentConfig).getAbsoluteFile().getParentFile());
+                JFileChooser chooser = new JFileChooser(currentConfig == null ? "." : new File(currentConfig).getAbsoluteFile().getParent());
                 if (chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
                     setCurrentConfig(chooser.getSelectedFile().getPath());
                     if (fileLoadedUserAction != null) {

@@ -49,31 +49,22 @@ public class VerificationProcessor {
             report("The instances configuration file is not found: " + file);
             return false;
         }
-        XMLInstancesFacade project = new XMLInstancesFacade(file);
+        Map<String, Object> selected = config.getTechnicalParametersMap(plugin.getId() + ":UNICOSTypesToProcess");
         // where each Name stands first in the workbook: sheet and row
         Map<String, String> firstPlace = new HashMap<String, String>();
-        for (Map.Entry<String, IDeviceType> type : project.getAllDeviceTypes().entrySet()) {
+        boolean valid = true;
+        for (Map.Entry<String, IDeviceType> type : new XMLInstancesFacade(file).getAllDeviceTypes().entrySet()) {
+            boolean isSelected = Boolean.parseBoolean(String.valueOf(selected.get(type.getKey())));
             List<Map<String, String>> instances = type.getValue().getAllDeviceTypeInstances();
             for (int i = 0; i < instances.size(); i++) {
-                firstPlace.putIfAbsent(instances.get(i).getOrDefault("Name", ""), "sheet " + type.getKey() + ", row " + (i + 2));
-            }
-        }
-        boolean valid = true;
-        Map<String, Object> selected = config.getTechnicalParametersMap(plugin.getId() + ":UNICOSTypesToProcess");
-        for (Map.Entry<String, Object> entry : selected.entrySet()) {
-            IDeviceType type = project.getDeviceType(entry.getKey());
-            if (!Boolean.parseBoolean(entry.getValue().toString()) || type == null) {
-                continue;
-            }
-            List<Map<String, String>> instances = type.getAllDeviceTypeInstances();
-            for (int i = 0; i < instances.size(); i++) {
                 String name = instances.get(i).getOrDefault("Name", "");
-                String place = "sheet " + entry.getKey() + ", row " + (i + 2);
-                if (name.isEmpty()) {
+                String place = "sheet " + type.getKey() + ", row " + (i + 2);
+                String first = name.isEmpty() ? null : firstPlace.putIfAbsent(name, place);
+                if (isSelected && name.isEmpty()) {
                     report(place + ": the Name is empty");
                     valid = false;
-                } else if (!firstPlace.get(name).equals(place)) {
-                    report(place + ": the Name " + name + " is already used in " + firstPlace.get(name));
+                } else if (isSelected && first != null) {
+                    report(place + ": the Name " + name + " is already used in " + first);
                     valid = false;
                 }
             }

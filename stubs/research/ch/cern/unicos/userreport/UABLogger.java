@@ -12,14 +12,17 @@ import java.util.logging.Level;
 
 public class UABLogger {
 
-    private static final Map<String, UABLogger> loggers = new HashMap<String, UABLogger>();
+    private static final UABLogger logger = new UABLogger();
 
     private static final Map<Level, Integer> counters = new HashMap<Level, Integer>();
 
     private static String logFile;
 
-    public static synchronized UABLogger getLogger(String name) {
-        return loggers.computeIfAbsent(name, n -> new UABLogger());
+    /**
+     * @return the logger: every name shares the one report.
+     */
+    public static UABLogger getLogger(String name) {
+        return logger;
     }
 
     /**
@@ -29,7 +32,11 @@ public class UABLogger {
         logFile = file;
     }
 
-    public synchronized void log(Level level, String message, UserReportGenerator.type type) {
+    public void log(Level level, String message, UserReportGenerator.type type) {
+        write(level, message);
+    }
+
+    private static synchronized void write(Level level, String message) {
         String line = level + ": " + message;
         System.out.println(line);
         counters.merge(level, 1, Integer::sum);

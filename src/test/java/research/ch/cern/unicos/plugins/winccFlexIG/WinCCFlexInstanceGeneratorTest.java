@@ -2,7 +2,6 @@ package research.ch.cern.unicos.plugins.winccFlexIG;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +13,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 import research.ch.cern.unicos.pluginsmanagement.PluginsManager;
@@ -42,16 +42,14 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     /**
-     * Writes the configuration and the instances into the folder, runs the host on them and returns what it logged.
+     * Runs the action and returns what the host logged meanwhile.
      */
-    String run(String config, String specs) throws Exception {
-        Files.writeString(dir.resolve("UnicosApplication.xml"), config);
-        Files.writeString(dir.resolve("Specs.xml"), specs);
+    static String logOf(Executable action) throws Throwable {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         try {
-            PluginsManager.main(new String[] { WinCCFlexInstanceGenerator.class.getName(), dir.resolve("UnicosApplication.xml").toString(), "-nogui" });
+            action.execute();
         } finally {
             System.setOut(out);
         }
@@ -59,7 +57,16 @@ class WinCCFlexInstanceGeneratorTest {
         return log.toString();
     }
 
-    String run() throws Exception {
+    /**
+     * Writes the configuration and the instances into the folder, runs the host on them and returns what it logged.
+     */
+    String run(String config, String specs) throws Throwable {
+        Files.writeString(dir.resolve("UnicosApplication.xml"), config);
+        Files.writeString(dir.resolve("Specs.xml"), specs);
+        return logOf(() -> PluginsManager.main(new String[] { WinCCFlexInstanceGenerator.class.getName(), dir.resolve("UnicosApplication.xml").toString(), "-nogui" }));
+    }
+
+    String run() throws Throwable {
         return run(config, specs);
     }
 
@@ -74,7 +81,7 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     @Test
-    void generatesTheFiveFilesAndRunsAgainIntoThem() throws Exception {
+    void generatesTheFiveFilesAndRunsAgainIntoThem() throws Throwable {
         String log = run();
         assertArrayEquals(OUTPUT_FILES, output());
         String tags = read("OutputTags.csv");
@@ -97,7 +104,7 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     @Test
-    void schneiderAddressesAreMemoryWords() throws Exception {
+    void schneiderAddressesAreMemoryWords() throws Throwable {
         run(config.replace("Siemens", "Schneider"), specs);
         String tags = read("OutputTags.csv");
         for (int i = 0; i < NAMES.length; i++) {
@@ -106,7 +113,7 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     @Test
-    void missingInstancesFileStopsTheGeneration() throws Exception {
+    void missingInstancesFileStopsTheGeneration() throws Throwable {
         String log = run(config.replace(">Specs.xml<", ">Missing.xml<"), specs);
         assertTrue(log.contains("Instances configuration file is not found"));
         assertTrue(log.contains("SEVERE: Not ready for generation. Check input data."));
@@ -114,7 +121,7 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     @Test
-    void duplicateAndEmptyNamesStopTheGeneration() throws Exception {
+    void duplicateAndEmptyNamesStopTheGeneration() throws Throwable {
         String log = run(config, specs.replace(">DI_ValveOpen<", ">DI_PumpRunning<").replace(">AI_Pressure<", "><"));
         assertTrue(log.contains("SEVERE: sheet DigitalInput, row 3: the Name DI_PumpRunning is already used in sheet DigitalInput, row 2"));
         assertTrue(log.contains("SEVERE: sheet AnalogInput, row 3: the Name is empty"));
@@ -123,23 +130,17 @@ class WinCCFlexInstanceGeneratorTest {
     }
 
     @Test
-    void noSelectedDeviceTypeGeneratesNothing() throws Exception {
+    void noSelectedDeviceTypeGeneratesNothing() throws Throwable {
         String log = run(config.replace(">true<", ">false<"), specs);
         assertTrue(log.contains("WARNING: The instances file will not be generated (no device types selected)"));
         assertEquals(0, output().length);
     }
 
     @Test
-    void unknownAliasHasNoAddress() throws Exception {
+    void unknownAliasHasNoAddress() throws Throwable {
         run();
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(log, true));
-        try {
-            assertEquals("", ((WinCCFlexInstanceGenerator) WinCCFlexInstanceGenerator.getPluginManager()).computeAddress("DI_Unknown"));
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(log.toString().contains("SEVERE: Error in the addresses calculation: no instance has the alias DI_Unknown"));
+        WinCCFlexInstanceGenerator plugin = (WinCCFlexInstanceGenerator) WinCCFlexInstanceGenerator.getPluginManager();
+        String log = logOf(() -> assertEquals("", plugin.computeAddress("DI_Unknown")));
+        assertTrue(log.contains("SEVERE: Error in the addresses calculation: no instance has the alias DI_Unknown"));
     }
 }

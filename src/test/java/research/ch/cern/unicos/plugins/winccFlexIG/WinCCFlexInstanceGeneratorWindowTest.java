@@ -6,8 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -51,7 +49,7 @@ class WinCCFlexInstanceGeneratorWindowTest {
 
     @Test
     @Timeout(60)
-    void validateReportsTheDuplicateNameOfALoadedConfiguration() throws Exception {
+    void validateReportsTheDuplicateNameOfALoadedConfiguration() throws Throwable {
         Files.copy(Path.of("example/UnicosApplication.xml"), dir.resolve("UnicosApplication.xml"));
         Files.writeString(dir.resolve("Specs.xml"), Files.readString(Path.of("example/Specs.xml")).replace(">DI_ValveOpen<", ">DI_PumpRunning<"));
         PluginsManager.main(new String[] { WinCCFlexInstanceGenerator.class.getName() });
@@ -72,17 +70,9 @@ class WinCCFlexInstanceGeneratorWindowTest {
 
         AbstractButton validate = find(frame, AbstractButton.class,
                 b -> b.getAction() != null && "Validate instances configuration (excel)".equals(b.getAction().getValue(Action.NAME)));
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            SwingUtilities.invokeAndWait(validate::doClick);
-        } finally {
-            System.setOut(out);
-        }
-        System.out.print(log);
-        assertTrue(log.toString().contains("SEVERE: sheet DigitalInput, row 3: the Name DI_PumpRunning is already used in sheet DigitalInput, row 2"));
-        assertTrue(log.toString().contains("SEVERE: Not ready for generation. Check reported problems first."));
+        String log = WinCCFlexInstanceGeneratorTest.logOf(() -> SwingUtilities.invokeAndWait(validate::doClick));
+        assertTrue(log.contains("SEVERE: sheet DigitalInput, row 3: the Name DI_PumpRunning is already used in sheet DigitalInput, row 2"));
+        assertTrue(log.contains("SEVERE: Not ready for generation. Check reported problems first."));
         frame.dispose();
     }
 }

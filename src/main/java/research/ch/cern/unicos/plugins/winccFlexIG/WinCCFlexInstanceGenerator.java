@@ -738,7 +738,8 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
 				// All other manufacturers use the Siemens memory mapper
 				thePLCMemoryMapper = new SiemensPLCMemoryMapper(theUnicosProject, getId());
 			} catch (Exception e) {
-				e.printStackTrace();
+				UABLogger.getLogger("UABLogger").log(Level.SEVERE, e.getMessage(), UserReportGenerator.type.DATA);
+				return;
 			}
         }
         // write the generation log
@@ -783,6 +784,7 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
             }
         } catch (InterruptedException e) {
             clearInterruptGeneration();
+            throw e;
         }
     }
 

@@ -519,6 +519,7 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
     private void validateExcelInstances() throws Exception {
     	
         try {
+        	isReadyForGeneration = true;
         	Boolean readyForGeneration = theVerificationProcessor.validateDeviceTypeInstances(theXMLConfigMapper, this);
         	setIfReadyForGeneration(readyForGeneration);
             

@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -73,6 +74,10 @@ class WinCCFlexInstanceGeneratorWindowTest {
         String log = WinCCFlexInstanceGeneratorTest.logOf(() -> SwingUtilities.invokeAndWait(validate::doClick));
         assertTrue(log.contains("SEVERE: sheet DigitalInput, row 3: the Name DI_PumpRunning is already used in sheet DigitalInput, row 2"));
         assertTrue(log.contains("SEVERE: Not ready for generation. Check reported problems first."));
+
+        Files.copy(Path.of("example/Specs.xml"), dir.resolve("Specs.xml"), StandardCopyOption.REPLACE_EXISTING);
+        log = WinCCFlexInstanceGeneratorTest.logOf(() -> SwingUtilities.invokeAndWait(validate::doClick));
+        assertTrue(log.contains("INFO: Ready for generation"), log);
         frame.dispose();
     }
 }

@@ -744,11 +744,7 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
 			}
         }
         // write the generation log
-        XMLConfigMapper theXMLConfigMapper = this.theXMLConfigMapper;
-        String id = getId();
-        String version = versionId;
-        String resourcesVer = resourcesVersion;
-        GenerationLogWriter.write(theXMLConfigMapper, id, version, resourcesVer,
+        GenerationLogWriter.write(theXMLConfigMapper, getId(), versionId, resourcesVersion,
         		theUnicosProject,
         		theUNICOSTypesToProcess,
         		null,

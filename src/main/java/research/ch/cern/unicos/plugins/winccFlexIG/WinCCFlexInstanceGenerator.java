@@ -578,7 +578,7 @@ public class WinCCFlexInstanceGenerator extends AGenerationPlugin implements IPl
         // Instantiate the config mapper for the dedicated plug-in.
         theXMLConfigMapper = CoreManager.getITechnicalParameters().getXMLConfigMapper();
         //Set the log file for the current UABLogger
-        CoreManager.getIUserReport().setLogFile(theXMLConfigMapper, "WinCCFlexInstanceGenerator");
+        CoreManager.getIUserReport().setLogFile(theXMLConfigMapper, pluginId);
        
         templatesFolder = AbsolutePathBuilder.getTechnicalPathParameter(getId() + ":Templates:TemplatesFolder");
        

@@ -248,12 +248,11 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
      */
     private void setOutputSettings() throws Exception {
         String parameter = this.getId() + ":OutputParameters:OutputFolder";
-        String theOutputFolderName = parameter;
 
-        theOutputDirectoryName = AbsolutePathBuilder.getTechnicalPathParameter(theOutputFolderName);
+        theOutputDirectoryName = AbsolutePathBuilder.getTechnicalPathParameter(parameter);
 
         if ((null == theOutputDirectoryName) || theOutputDirectoryName.isEmpty()) {
-            throw new GenerationException("The output folder parameter must not be empty: " + theOutputFolderName);
+            throw new GenerationException("The output folder parameter must not be empty: " + parameter);
         }
 
         theOutputDirectoryName += File.separator;
@@ -263,8 +262,7 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
         }
 
         parameter = this.getId() + ":OutputParameters:TagsFileName";
-        String theOutputTagsFileName = parameter;
-        theOutputTagsFileName = theXMLConfigMapper.getTechnicalParameter(theOutputTagsFileName);
+        String theOutputTagsFileName = theXMLConfigMapper.getTechnicalParameter(parameter);
 
         if ((null == theOutputTagsFileName) || theOutputTagsFileName.equals("")) {
             throw new GenerationException("The tags file name parameter must not be empty: " + parameter);
@@ -273,8 +271,7 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
         theTagsFile = new File(theOutputDirectoryName + theOutputTagsFileName);
 
         parameter = this.getId() + ":OutputParameters:ScriptFileName";
-        String theOutputScriptFileName = parameter;
-        theOutputScriptFileName = theXMLConfigMapper.getTechnicalParameter(theOutputScriptFileName);
+        String theOutputScriptFileName = theXMLConfigMapper.getTechnicalParameter(parameter);
 
         if ((null == theOutputScriptFileName) || theOutputScriptFileName.equals("")) {
             throw new GenerationException("The script file parameter must not be empty: " + parameter);
@@ -283,8 +280,7 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
         theScriptFile = new File(theOutputDirectoryName + theOutputScriptFileName);
 
         parameter = this.getId() + ":OutputParameters:AlarmFileName";
-        String theOutputAlarmFileName = parameter;
-        theOutputAlarmFileName = theXMLConfigMapper.getTechnicalParameter(this.getId() + ":OutputParameters:AlarmFileName");
+        String theOutputAlarmFileName = theXMLConfigMapper.getTechnicalParameter(parameter);
 
         if (theOutputAlarmFileName.equals("")) {
             throw new GenerationException("The alarm file parameter must not be empty: " + parameter);
@@ -293,8 +289,7 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
         theAlarmFile = new File(theOutputDirectoryName + theOutputAlarmFileName);
 
         parameter = this.getId() + ":OutputParameters:TextListsFileName";
-        String theOutputTextListsFileName = parameter;
-        theOutputTextListsFileName = theXMLConfigMapper.getTechnicalParameter(theOutputTextListsFileName);
+        String theOutputTextListsFileName = theXMLConfigMapper.getTechnicalParameter(parameter);
 
         if (theOutputTextListsFileName.equals("")) {
             throw new GenerationException("The text lists file parameter must not be empty: " + parameter);
@@ -303,8 +298,7 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
         theTextListsFile = new File(theOutputDirectoryName + theOutputTextListsFileName);
 
         parameter = this.getId() + ":OutputParameters:SecuritySettingsScriptFileName";
-        String theOutputSecuritySettingsScriptFileName = parameter;
-        theOutputSecuritySettingsScriptFileName = theXMLConfigMapper.getTechnicalParameter(theOutputSecuritySettingsScriptFileName);
+        String theOutputSecuritySettingsScriptFileName = theXMLConfigMapper.getTechnicalParameter(parameter);
 
         if (theOutputSecuritySettingsScriptFileName.equals("")) {
             throw new GenerationException("The security settings file parameter must not be empty: " + parameter);
@@ -390,12 +384,10 @@ public class WinCCFlexInstanceGenerator extends AScadaGenerator implements IPlug
     private final int writeBuffersToFile(File theFile,
                                          Vector<String> ... theBuffers) {
         StringBuilder sb = new StringBuilder();
-        int totalLinesDumped = 0;
         for (int i = 0; i < theBuffers.length; i++) {
             processBuffer(theBuffers[i], sb);
         }
-        totalLinesDumped = WriteOutputFile.WriteFile(theFile.getAbsolutePath(), sb.toString());
-        return totalLinesDumped;
+        return WriteOutputFile.WriteFile(theFile.getAbsolutePath(), sb.toString());
     }
 
     /**
